@@ -1,10 +1,18 @@
 package com.draratra.shundai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +21,8 @@ import com.draratra.biaoshi.R;
 import com.draratra.stubs.BackendStub;
 
 import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,5 +89,112 @@ public class MainActivityTest {
 		final TextView name = (TextView) launch("8").findViewById(R.id.userName);
 		Idle.until(() -> name.getText().length() > 0);
 		assertEquals("没有添加姓名", name.getText().toString());
+	}
+
+	@Test
+	public void newOrdersAreAppendedOnce() throws Exception {
+		final ListView list = (ListView) launch("7").findViewById(R.id.content_show);
+		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		backend.addOrder(3, "粥铺", "沙坪坝", "大学城", "2026-12-12 11:00:00", "", "6");
+		// both orders' times ask again, and both answers hold the new order
+		Idle.until(() -> list.getAdapter().getCount() == 3);
+		Thread.sleep(500);
+		Idle.until(() -> true);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("粥铺", field(list, 2, R.id.store).getText().toString());
+	}
+
+	@Test
+	public void refreshClearsAndLoadsAgain() throws Exception {
+		MainActivity activity = launch("7");
+		final ListView list = (ListView) activity.findViewById(R.id.content_show);
+		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		backend.addOrder(3, "粥铺", "沙坪坝", "大学城", "2026-12-12 09:00:00", "", "6");
+		activity.findViewById(R.id.refreshIcon).performClick();
+		Idle.until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("粥铺", field(list, 2, R.id.store).getText().toString());
+	}
+
+	/** Clicks a row's jiebiao button and waits for the backend's answer. */
+	static void grab(ListView list, int position) throws Exception {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.jiebiao).performClick();
+		final CharSequence before = ShadowToast.getTextOfLatestToast();
+		Idle.until(() -> ShadowToast.getTextOfLatestToast() != before);
+	}
+
+	@Test
+	public void grabOpensTheOrderOrDropsATakenOne() throws Exception {
+		MainActivity activity = launch("7");
+		ListView list = (ListView) activity.findViewById(R.id.content_show);
+		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		grab(list, 0);
+		assertEquals("抢单成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("7", backend.takenBy(1));
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DingDanDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("ddID", 0));
+		assertEquals(Idle.token(1), detail.getStringExtra("mytoken"));
+
+		// another driver takes order 2 first
+		new URL("http://www.orders.example/index.php/bsmoble/order/jiebiao?id=2&driverid=9").openStream().close();
+		grab(list, 1);
+		assertEquals("订单已被抢!", ShadowToast.getTextOfLatestToast());
+		assertEquals("9", backend.takenBy(2));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("川菜馆", field(list, 0, R.id.store).getText().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void followLoadsTheOrderPageAndGoesBack() throws Exception {
+		MainActivity activity = launch("7");
+		ListView list = (ListView) activity.findViewById(R.id.content_show);
+		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		grab(list, 1);
+		DingDanDetail detail = Robolectric.buildActivity(DingDanDetail.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		ViewGroup group = (ViewGroup) detail.findViewById(R.id.viewGroupDetail);
+		WebView page = (WebView) group.getChildAt(group.getChildCount() - 1);
+		assertEquals("http://www.delivery.example/index.php/biaoshi/order/follow?id=2&token=" + Idle.token(2),
+				shadowOf(page).getLastLoadedUrl());
+
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detail.isFinishing());
+
+		DingDanDetail again = Robolectric.buildActivity(DingDanDetail.class, new Intent()).setup().get();
+		again.findViewById(R.id.dingdan_back).performClick();
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void drawerOpensEachUserCenterPage() throws Exception {
+		MainActivity activity = launch("7");
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.main_dl);
+		activity.findViewById(R.id.title_more).performClick();
+		// the frames that draw the drawer's slide
+		for (int i = 0; i < 50 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+
+		int[] entries = { R.id.left_dingdan, R.id.left_qianbao, R.id.left_youqing, R.id.left_yaoqingma, R.id.left_xiaoxi };
+		String[] pages = { "Biaoshi/order/orderlist", "Biaoshi/user/take", "Biaoshi/enjoy/index", "Biaoshi/enjoy/code",
+				"Biaoshi/notice/index" };
+		String[] titles = { "订单中心", "账户余额", "邀请好友", "填写邀请码", "消息中心" };
+		Idle.until(() -> activity.str2 != null);
+		for (int i = 0; i < entries.length; i++) {
+			activity.findViewById(entries[i]).performClick();
+			PersonCenter center = Robolectric.buildActivity(PersonCenter.class,
+					shadowOf(activity).getNextStartedActivity()).setup().get();
+			assertEquals(titles[i], ((TextView) center.findViewById(R.id.person_context)).getText().toString());
+			assertEquals("http://www.delivery.example/index.php/" + pages[i] + "?id=7&token=" + Idle.token(7),
+					shadowOf((WebView) center.findViewById(R.id.show_content)).getLastLoadedUrl());
+			center.findViewById(R.id.back).performClick();
+			assertTrue(center.isFinishing());
+		}
 	}
 }
