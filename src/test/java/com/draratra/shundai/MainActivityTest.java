@@ -54,9 +54,8 @@ public class MainActivityTest {
 	}
 
 	/** Starts MainActivity as the launcher does, for a driver. */
-	static MainActivity launch(String driverId) {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.draratra.biaoshi", MainActivity.class.getName()).putExtra("nowID", driverId);
+	public static MainActivity launch(String driverId) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("nowID", driverId);
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
@@ -117,9 +116,9 @@ public class MainActivityTest {
 
 	/** Clicks a row's jiebiao button and waits for the backend's answer. */
 	static void grab(ListView list, int position) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
 		list.getAdapter().getView(position, null, list).findViewById(R.id.jiebiao).performClick();
-		final CharSequence before = ShadowToast.getTextOfLatestToast();
-		Idle.until(() -> ShadowToast.getTextOfLatestToast() != before);
+		Idle.until(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.draratra.shundai.MainActivity;
+import com.draratra.shundai.MainActivityTest;
 import com.draratra.stubs.BackendStub;
 
 import org.junit.After;
@@ -78,8 +79,7 @@ public class PhotoForPageTest {
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		backend = new BackendStub();
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("nowID", "7");
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		activity = MainActivityTest.launch("7");
 	}
 
 	@After
