@@ -59,6 +59,13 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
+	/** The order list, once it shows the stand-in's two orders. */
+	static ListView orders(MainActivity activity) throws Exception {
+		final ListView list = (ListView) activity.findViewById(R.id.content_show);
+		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		return list;
+	}
+
 	static TextView field(ListView list, int position, int id) {
 		return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
 	}
@@ -66,8 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void startListsOrdersAndShowsDriver() throws Exception {
 		MainActivity activity = launch("7");
-		final ListView list = (ListView) activity.findViewById(R.id.content_show);
-		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		final ListView list = orders(activity);
 		assertEquals("川菜馆", field(list, 0, R.id.store).getText().toString());
 		assertEquals("8", field(list, 0, R.id.shangjin_Num).getText().toString());
 		assertEquals("解放碑", field(list, 0, R.id.cong_place).getText().toString());
@@ -92,8 +98,7 @@ public class MainActivityTest {
 
 	@Test
 	public void newOrdersAreAppendedOnce() throws Exception {
-		final ListView list = (ListView) launch("7").findViewById(R.id.content_show);
-		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		final ListView list = orders(launch("7"));
 		backend.addOrder(3, "粥铺", "沙坪坝", "大学城", "2026-12-12 11:00:00", "", "6");
 		// both orders' times ask again, and both answers hold the new order
 		Idle.until(() -> list.getAdapter().getCount() == 3);
@@ -106,8 +111,7 @@ public class MainActivityTest {
 	@Test
 	public void refreshClearsAndLoadsAgain() throws Exception {
 		MainActivity activity = launch("7");
-		final ListView list = (ListView) activity.findViewById(R.id.content_show);
-		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		final ListView list = orders(activity);
 		backend.addOrder(3, "粥铺", "沙坪坝", "大学城", "2026-12-12 09:00:00", "", "6");
 		activity.findViewById(R.id.refreshIcon).performClick();
 		Idle.until(() -> list.getAdapter().getCount() == 3);
@@ -124,8 +128,7 @@ public class MainActivityTest {
 	@Test
 	public void grabOpensTheOrderOrDropsATakenOne() throws Exception {
 		MainActivity activity = launch("7");
-		ListView list = (ListView) activity.findViewById(R.id.content_show);
-		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		final ListView list = orders(activity);
 
 		grab(list, 0);
 		assertEquals("抢单成功!", ShadowToast.getTextOfLatestToast());
@@ -148,8 +151,7 @@ public class MainActivityTest {
 	@Test
 	public void followLoadsTheOrderPageAndGoesBack() throws Exception {
 		MainActivity activity = launch("7");
-		ListView list = (ListView) activity.findViewById(R.id.content_show);
-		Idle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		final ListView list = orders(activity);
 		grab(list, 1);
 		DingDanDetail detail = Robolectric.buildActivity(DingDanDetail.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
