@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.draratra.biaoshi.R;
 import com.draratra.stubs.BackendStub;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
@@ -38,14 +37,24 @@ public class MainActivityTest {
 	static final String HEAD = "http://www.delivery.example/uploads/7.png";
 	BackendStub backend;
 
+	/** The app's launcher icon as PNG bytes, served as the driver's avatar. */
+	static byte[] png() throws Exception {
+		return RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_launcher).readAllBytes();
+	}
+
+	/** A backend stand-in that knows driver 7 and serves the avatar that his head names. */
+	static BackendStub driverBackend() throws Exception {
+		BackendStub backend = new BackendStub();
+		backend.addUser("7", "张师傅", HEAD, "男", "30", "13800000000", "江北线");
+		backend.addFile("/uploads/7.png", png());
+		return backend;
+	}
+
 	@Before
 	public void startBackend() throws Exception {
-		backend = new BackendStub();
+		backend = driverBackend();
 		backend.addOrder(1, "川菜馆", "解放碑", "观音桥", "2026-12-12 10:00:00", "小心轻放", "8");
 		backend.addOrder(2, "面馆", "南坪", "杨家坪", "2026-12-12 10:30:00", "尽快", "5");
-		backend.addUser("7", "张师傅", HEAD, "男", "30", "13800000000", "江北线");
-		InputStream png = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_launcher);
-		backend.addFile("/uploads/7.png", png.readAllBytes());
 	}
 
 	@After
@@ -136,7 +145,7 @@ public class MainActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DingDanDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("ddID", 0));
-		assertEquals(Idle.token(1), detail.getStringExtra("mytoken"));
+		assertEquals(BackendStub.token(1), detail.getStringExtra("mytoken"));
 
 		// another driver takes order 2 first
 		new URL("http://www.orders.example/index.php/bsmoble/order/jiebiao?id=2&driverid=9").openStream().close();
@@ -157,7 +166,7 @@ public class MainActivityTest {
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		ViewGroup group = (ViewGroup) detail.findViewById(R.id.viewGroupDetail);
 		WebView page = (WebView) group.getChildAt(group.getChildCount() - 1);
-		assertEquals("http://www.delivery.example/index.php/biaoshi/order/follow?id=2&token=" + Idle.token(2),
+		assertEquals("http://www.delivery.example/index.php/biaoshi/order/follow?id=2&token=" + BackendStub.token(2),
 				shadowOf(page).getLastLoadedUrl());
 
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -192,7 +201,7 @@ public class MainActivityTest {
 			PersonCenter center = Robolectric.buildActivity(PersonCenter.class,
 					shadowOf(activity).getNextStartedActivity()).setup().get();
 			assertEquals(titles[i], ((TextView) center.findViewById(R.id.person_context)).getText().toString());
-			assertEquals("http://www.delivery.example/index.php/" + pages[i] + "?id=7&token=" + Idle.token(7),
+			assertEquals("http://www.delivery.example/index.php/" + pages[i] + "?id=7&token=" + BackendStub.token(7),
 					shadowOf((WebView) center.findViewById(R.id.show_content)).getLastLoadedUrl());
 			center.findViewById(R.id.back).performClick();
 			assertTrue(center.isFinishing());

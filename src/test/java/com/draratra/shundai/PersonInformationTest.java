@@ -29,21 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonInformationTest {
 	BackendStub backend;
-	byte[] png;
 
 	@Before
 	public void startBackend() throws Exception {
-		backend = new BackendStub();
-		backend.addUser("7", "张师傅", MainActivityTest.HEAD, "男", "30", "13800000000", "江北线");
-		png = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_launcher).readAllBytes();
-		backend.addFile("/uploads/7.png", png);
+		backend = MainActivityTest.driverBackend();
 	}
 
 	@After
@@ -113,7 +108,7 @@ public class PersonInformationTest {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		Uri picked = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		OutputStream out = info.getContentResolver().openOutputStream(picked);
-		out.write(png);
+		out.write(MainActivityTest.png());
 		out.close();
 		Bitmap before = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 		shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));

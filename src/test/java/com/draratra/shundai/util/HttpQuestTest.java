@@ -52,7 +52,7 @@ public class HttpQuestTest {
 
 	@Test
 	public void doGetFetchesTheSharedUrl() throws Exception {
-		HttpQuest.url = backend.url("index.php/bsmoble/user/index/?id=7&token=" + Idle.token(7));
+		HttpQuest.url = backend.url("index.php/bsmoble/user/index/?id=7&token=" + BackendStub.token(7));
 		final Answer user = new Answer();
 		HttpQuest.doGet(user);
 		Idle.until(() -> user.body != null);
@@ -61,7 +61,7 @@ public class HttpQuestTest {
 
 		HttpQuest.url = backend.url("index.php/bsmoble/order/index/");
 		final Answer orders = new Answer();
-		HttpQuest.doGet(new RequestParams("id", "7", "token", Idle.token(7)), orders);
+		HttpQuest.doGet(new RequestParams("id", "7", "token", BackendStub.token(7)), orders);
 		Idle.until(() -> orders.body != null);
 		assertEquals(200, orders.status);
 		assertTrue(orders.body, orders.body.contains("川菜馆"));
