@@ -89,6 +89,7 @@ public class DingDanDetail extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
     		Intent intent=new Intent(DingDanDetail.this,MainActivity.class);
+    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     		startActivity(intent);
     		finish();
     	}

@@ -75,6 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	ImageView refreshIcon;
 	private boolean isBack =false;
 	StoreAdapter adapter;
+	MyThread myThread;
 	Calendar calendar;
 
 	String headerUrl;
@@ -132,8 +133,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		initWai();
 		calendar = Calendar.getInstance();
 		Date date = calendar.getTime();
-		SimpleDateFormat sf = new SimpleDateFormat("MM-dd HH:mm:ss");
-		nowtime = "2015-" + sf.format(date);
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		nowtime = sf.format(date);
 		System.out.println("nowtime = "+nowtime);
 	}
 	//获取个人信息
@@ -146,6 +147,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					public void onResponse(JSONObject response){
 						System.out.println("response = "+response.toString());
 						JSONObject jsonObject = response.optJSONObject("data");
+						if(jsonObject == null){
+							return;
+						}
 						String pUrl = jsonObject.optString("head");
 						String Pname = jsonObject.optString("name");
 						System.out.println("headerUrl = "+pUrl);
@@ -196,7 +200,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		icon_header = (ImageView) findViewById(R.id.item_header_head);
 		name = (TextView) findViewById(R.id.userName);
 		refreshIcon = (ImageView) findViewById(R.id.refreshIcon);
-		new MyThread().start();
+		myThread = new MyThread();
+		myThread.start();
 
 		more = (ImageView) findViewById(R.id.title_more);
 		user_info = (RelativeLayout) findViewById(R.id.user_info);
@@ -426,11 +431,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			while (true) {
 				try {
 					Thread.sleep(5000);
-					for(int i=0;i<list.size();i++){
-						refreshJieBiao(i);
-					}
+					// the list is only read and changed on the main thread
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run(){
+							for(int i=0;i<list.size();i++){
+								refreshJieBiao(i);
+							}
+						}
+					});
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -515,6 +526,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	protected void onDestroy() {
+		myThread.interrupt();
 		super.onDestroy();
 	}
 

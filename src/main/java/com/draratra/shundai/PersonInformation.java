@@ -142,6 +142,9 @@ public class PersonInformation extends FragmentActivity implements
 					public void onResponse(JSONObject response) {
 						
 						JSONObject data=response.optJSONObject("data");
+						if(data==null){
+							return;
+						}
 						data.optString("id");
 						sex.setText(data.optString("dsex"));
 						age.setText(data.optString("dage"));
@@ -247,6 +250,7 @@ public class PersonInformation extends FragmentActivity implements
 		      Cursor cursor=this.getContentResolver().query(uri, column, null, null, null);
 		      cursor.moveToFirst();
 		      String picpath=cursor.getString(cursor.getColumnIndex(column[0]));
+		      cursor.close();
 		      touxiang.setImageBitmap(BitmapFactory.decodeFile(picpath));
 		}
 		else if(requestCode == BACKFROM_CAMERA && resultCode == RESULT_OK && data != null){

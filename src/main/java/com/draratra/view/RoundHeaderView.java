@@ -48,6 +48,7 @@ public class RoundHeaderView extends ImageView {
 	public RoundHeaderView(Context context) {
 		super(context);
 		this.context = context;
+		setResources(R.drawable.ic_launcher);
 		initPaint();
 	}
 
@@ -61,6 +62,7 @@ public class RoundHeaderView extends ImageView {
 				R.styleable.RHView);
 		// -1 marks a missing attribute, which makes the launcher icon the fallback image.
 		int resImg_id = a.getResourceId(0, -1);
+		a.recycle();
 		if (resImg_id == -1) {
 			setResources(R.drawable.ic_launcher);
 		} else {

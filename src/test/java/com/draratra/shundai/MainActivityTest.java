@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,11 +104,24 @@ public class MainActivityTest {
 		final TextView name = (TextView) launch("8").findViewById(R.id.userName);
 		Idle.until(() -> name.getText().length() > 0);
 		assertEquals("没有添加姓名", name.getText().toString());
+
+		// the backend's reply for a driver it doesn't know has no data: the name stays empty
+		MainActivity unknown = launch("9");
+		orders(unknown);
+		Thread.sleep(500);
+		Idle.until(() -> true);
+		assertEquals("", ((TextView) unknown.findViewById(R.id.userName)).getText().toString());
+	}
+
+	static long loops() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MainActivity.MyThread).count();
 	}
 
 	@Test
 	public void newOrdersAreAppendedOnce() throws Exception {
-		final ListView list = orders(launch("7"));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("nowID", "7")).setup();
+		final ListView list = orders(controller.get());
 		backend.addOrder(3, "粥铺", "沙坪坝", "大学城", "2026-12-12 11:00:00", "", "6");
 		// both orders' times ask again, and both answers hold the new order
 		Idle.until(() -> list.getAdapter().getCount() == 3);
@@ -115,6 +129,11 @@ public class MainActivityTest {
 		Idle.until(() -> true);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("粥铺", field(list, 2, R.id.store).getText().toString());
+
+		// the loop ends with its screen
+		final long running = loops();
+		controller.destroy();
+		Idle.until(() -> loops() == running - 1);
 	}
 
 	@Test
@@ -170,8 +189,10 @@ public class MainActivityTest {
 				shadowOf(page).getLastLoadedUrl());
 
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		Intent back = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		// the MainActivity below, which holds the driver's id, not a new one without it
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
 		assertTrue(detail.isFinishing());
 
 		DingDanDetail again = Robolectric.buildActivity(DingDanDetail.class, new Intent()).setup().get();

@@ -86,6 +86,13 @@ public class PersonInformationTest {
 
 		info.findViewById(R.id.my_back).performClick();
 		assertTrue(info.isFinishing());
+
+		// the backend's reply for a user it doesn't know has no data: the fields stay empty
+		PersonInformation unknown = Robolectric.buildActivity(PersonInformation.class,
+				new Intent().putExtra("userID", "9").putExtra("user_token", BackendStub.token(9))).setup().get();
+		Thread.sleep(500);
+		Idle.until(() -> true);
+		assertEquals("", unknown.name.getText().toString());
 	}
 
 	/** Clicks the avatar row and one of its dialog's choices, and returns what that starts. */

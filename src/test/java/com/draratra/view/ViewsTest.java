@@ -61,6 +61,8 @@ public class ViewsTest {
 		Bitmap launcher = draw(new RoundHeaderView(activity, Robolectric.buildAttributeSet().build()));
 		assertEquals(Color.rgb(0xF5, 0x7C, 0x00), launcher.getPixel(50, 50));
 		assertEquals(Color.TRANSPARENT, launcher.getPixel(2, 2));
+		// made in code, with no attributes
+		assertEquals(Color.rgb(0xF5, 0x7C, 0x00), draw(new RoundHeaderView(activity)).getPixel(50, 50));
 
 		Bitmap avatar = draw(new RoundHeaderView(activity,
 				Robolectric.buildAttributeSet().addAttribute(R.attr.img, "@drawable/person_default").build()));
