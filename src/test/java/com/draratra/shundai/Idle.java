@@ -21,4 +21,10 @@ public class Idle {
 			Thread.sleep(20);
 		}
 	}
+
+	/** Gives the backend's outstanding replies half a second, then runs what they posted. */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		until(() -> true);
+	}
 }

@@ -63,10 +63,14 @@ public class MainActivityTest {
 		backend.stop();
 	}
 
-	/** Starts MainActivity as the launcher does, for a driver. */
-	public static MainActivity launch(String driverId) {
+	/** Starts MainActivity as the launcher does, for a driver, and returns its controller. */
+	static ActivityController<MainActivity> start(String driverId) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("nowID", driverId);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	public static MainActivity launch(String driverId) {
+		return start(driverId).get();
 	}
 
 	/** The order list, once it shows the stand-in's two orders. */
@@ -108,8 +112,7 @@ public class MainActivityTest {
 		// the backend's reply for a driver it doesn't know has no data: the name stays empty
 		MainActivity unknown = launch("9");
 		orders(unknown);
-		Thread.sleep(500);
-		Idle.until(() -> true);
+		Idle.settle();
 		assertEquals("", ((TextView) unknown.findViewById(R.id.userName)).getText().toString());
 	}
 
@@ -119,14 +122,12 @@ public class MainActivityTest {
 
 	@Test
 	public void newOrdersAreAppendedOnce() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("nowID", "7")).setup();
+		ActivityController<MainActivity> controller = start("7");
 		final ListView list = orders(controller.get());
 		backend.addOrder(3, "粥铺", "沙坪坝", "大学城", "2026-12-12 11:00:00", "", "6");
 		// both orders' times ask again, and both answers hold the new order
 		Idle.until(() -> list.getAdapter().getCount() == 3);
-		Thread.sleep(500);
-		Idle.until(() -> true);
+		Idle.settle();
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("粥铺", field(list, 2, R.id.store).getText().toString());
 

@@ -90,8 +90,7 @@ public class PersonInformationTest {
 		// the backend's reply for a user it doesn't know has no data: the fields stay empty
 		PersonInformation unknown = Robolectric.buildActivity(PersonInformation.class,
 				new Intent().putExtra("userID", "9").putExtra("user_token", BackendStub.token(9))).setup().get();
-		Thread.sleep(500);
-		Idle.until(() -> true);
+		Idle.settle();
 		assertEquals("", unknown.name.getText().toString());
 	}
 
