@@ -61,7 +61,7 @@ public class RoundHeaderView extends ImageView {
 		TypedArray a = getContext().obtainStyledAttributes(attributeSet,
 				R.styleable.RHView);
 		// -1 marks a missing attribute, which makes the launcher icon the fallback image.
-		int resImg_id = a.getResourceId(0, -1);
+		int resImg_id = a.getResourceId(R.styleable.RHView_img, -1);
 		a.recycle();
 		if (resImg_id == -1) {
 			setResources(R.drawable.ic_launcher);

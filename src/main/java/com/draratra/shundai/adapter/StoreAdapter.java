@@ -123,7 +123,7 @@ public class StoreAdapter extends BaseAdapter{
 						int nowID=list.get(position).ID;
 						listener.getFlag(flag,nowID);
 						if (flag.equals("1")) {
-							Toast.makeText(mContext, "抢单成功!", 0).show();
+							Toast.makeText(mContext, "抢单成功!", Toast.LENGTH_SHORT).show();
 							myposition=position;
 							Intent intent = new Intent(mContext,DingDanDetail.class);
 							intent.putExtra("ddID",list.get(myposition).ID );
@@ -132,7 +132,7 @@ public class StoreAdapter extends BaseAdapter{
 							mContext.startActivity(intent);
 						}else{
 							
-							Toast.makeText(mContext, "订单已被抢!", 0).show();
+							Toast.makeText(mContext, "订单已被抢!", Toast.LENGTH_SHORT).show();
 						}
 					}
 					
