@@ -27,7 +27,7 @@ public class DingDanDetail extends FragmentActivity {
 	 */
 	int ddid;
 	String token;//获取token
-	String dividerid;
+	String driverid;
 	/**
 	 * 	变量theurl是用来拼接url的
 	 */
@@ -69,7 +69,7 @@ public class DingDanDetail extends FragmentActivity {
 				ddid=getIntent().getIntExtra("ddID", 0);
 				token=getIntent().getStringExtra("mytoken");
 				
-				dividerid=getIntent().getStringExtra("dividerid");
+				driverid=getIntent().getStringExtra("dividerid");
 				
 				System.out.println("ddid = "+ddid);
 			}

@@ -79,13 +79,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	Calendar calendar;
 
 	String headerUrl;
-	String str2;
+	String token;
 	String nowFlag;
 	boolean flag = false;
 	List<StoreBean> list = new ArrayList<StoreBean>();//订单列表
 	String url = null;
 	
-	private String getid;
+	private String driverid;
 	/**
 	 * 主页面路由地址
 	 */
@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		setContentView(R.layout.activity_main);
 
 		if(getIntent() != null && getIntent().hasExtra("nowID")){
-			getid = getIntent().getStringExtra("nowID");
-			System.out.println("getid = " + getid);
+			driverid = getIntent().getStringExtra("nowID");
+			System.out.println("driverid = " + driverid);
 		}
 		
 		initView();
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	//获取个人信息
 	public void getInfor(){
-		final String url = "http://delivery.example/index.php/bsmoble/user/index/?id="+getid+"&token="+str2;
+		final String url = "http://delivery.example/index.php/bsmoble/user/index/?id="+driverid+"&token="+token;
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,url,null,
 				new Response.Listener<JSONObject>(){
 					@SuppressLint("NewApi")
@@ -228,10 +228,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	
 	public void httpPost(){
 
-		String str = "bsm_order"+getid;
-		str2 = getMD5Str(str);
+		String str = "bsm_order"+driverid;
+		token = getMD5Str(str);
 
-		url = "http://www.delivery.example/index.php/bsmoble/order/index/?id="+getid+"&token="+str2;
+		url = "http://www.delivery.example/index.php/bsmoble/order/index/?id="+driverid+"&token="+token;
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,url,null,
 				new Response.Listener<JSONObject>(){
 					@Override
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								bean.shangjinNum = jsonArray.optJSONObject(i).optString("tip");
 								list.add(bean);
 							}  
-							adapter = new StoreAdapter(MainActivity.this, list, getid, new StoreAdapter.Listener(){
+							adapter = new StoreAdapter(MainActivity.this, list, driverid, new StoreAdapter.Listener(){
 								@Override
 								public void getFlag(String flag, int ID) {
 
@@ -314,53 +314,53 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.user_info://点头像
 			Intent intent3 = new Intent(this,PersonInformation.class);
-			intent3.putExtra("userID", getid);
-			intent3.putExtra("user_token", str2);
+			intent3.putExtra("userID", driverid);
+			intent3.putExtra("user_token", token);
 			startActivity(intent3);
 			break;
 		case R.id.item_header_head://更改头像
 			Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent1.putExtra("newID", getid);
-			intent1.putExtra("token", str2);
+			intent1.putExtra("newID", driverid);
+			intent1.putExtra("token", token);
 		    startActivityForResult(i, 123);
 			break;
 		case R.id.left_dingdan://用户订单列表
 			Intent intent = new Intent(this,PersonCenter.class);
 			intent.putExtra("theUrl", "http://www.delivery.example/index.php/Biaoshi/order/orderlist");
-			intent.putExtra("newID", getid);
-			intent.putExtra("token", str2);
+			intent.putExtra("newID", driverid);
+			intent.putExtra("token", token);
 			intent.putExtra("only", 0);
 			startActivity(intent);
 			break;
 		case R.id.left_qianbao://钱包
 			Intent intent2 = new Intent(this,PersonCenter.class);
 			intent2.putExtra("theUrl", "http://www.delivery.example/index.php/Biaoshi/user/take");
-			intent2.putExtra("newID", getid);
-			intent2.putExtra("token", str2);
+			intent2.putExtra("newID", driverid);
+			intent2.putExtra("token", token);
 			intent2.putExtra("only", 1);
 			startActivity(intent2);
 			break;
 		case R.id.left_youqing://邀请好友
 			Intent intent4 = new Intent(this,PersonCenter.class);
 			intent4.putExtra("theUrl", "http://www.delivery.example/index.php/Biaoshi/enjoy/index");
-			intent4.putExtra("newID", getid);
-			intent4.putExtra("token", str2);
+			intent4.putExtra("newID", driverid);
+			intent4.putExtra("token", token);
 			intent4.putExtra("only", 2);
 			startActivity(intent4);
 			break;
 		case R.id.left_yaoqingma://填写邀请码
 			Intent intent5 = new Intent(this,PersonCenter.class);
 			intent5.putExtra("theUrl", "http://www.delivery.example/index.php/Biaoshi/enjoy/code");
-			intent5.putExtra("newID", getid);
-			intent5.putExtra("token", str2);
+			intent5.putExtra("newID", driverid);
+			intent5.putExtra("token", token);
 			intent5.putExtra("only", 3);
 			startActivity(intent5);
 			break;
 		case R.id.left_xiaoxi://消息中心
 			Intent intent6 = new Intent(this,PersonCenter.class);
 			intent6.putExtra("theUrl", "http://www.delivery.example/index.php/Biaoshi/notice/index");
-			intent6.putExtra("newID", getid);
-			intent6.putExtra("token", str2);
+			intent6.putExtra("newID", driverid);
+			intent6.putExtra("token", token);
 			intent6.putExtra("only", 4);
 			startActivity(intent6);
 			break;
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void refreshJieBiao(int j){
 
-		String str = "bsm_order"+getid;
-		final String str5 = getMD5Str(str);
-		String url1 = "http://www.delivery.example/index.php/bsmoble/order/order/?id="+getid+"&time="+ URLEncoder.encode(list.get(j).time)+"&token="+str5;
+		String str = "bsm_order"+driverid;
+		final String token = getMD5Str(str);
+		String url1 = "http://www.delivery.example/index.php/bsmoble/order/order/?id="+driverid+"&time="+ URLEncoder.encode(list.get(j).time)+"&token="+token;
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,url1,null,
 				new Response.Listener<JSONObject>(){
 					@Override

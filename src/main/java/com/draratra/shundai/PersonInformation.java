@@ -304,7 +304,7 @@ public class PersonInformation extends FragmentActivity implements
 	}
 	
 	//	dp--->px换算
-	public int dp2(int dp){
+	public int dp2px(int dp){
 		 return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 	

@@ -26,7 +26,7 @@ public class CardSwapView extends FrameLayout implements View.OnClickListener {
 	private List<View> viewPool;
 	private int count = 1;
 	private View selectedView;
-	private int topLenth = 500;
+	private int topLength = 500;
 
 	public CardSwapView(Context context) {
 		super(context);
@@ -185,7 +185,7 @@ public class CardSwapView extends FrameLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Call once after adding cards; every call shifts topLenth again and re-adds the same views.
+	 * Call once after adding cards; every call shifts topLength again and re-adds the same views.
 	 */
 	public void show() {
 		for (View view : viewPool) {
@@ -194,13 +194,13 @@ public class CardSwapView extends FrameLayout implements View.OnClickListener {
 						LayoutParams.MATCH_PARENT, 300);
 				// Each TOP card sits 130 px lower than the last: 630, 760, 890 from a start of
 				// 500.
-				params.setMargins(0, topLenth += 130, 0, 0);
+				params.setMargins(0, topLength += 130, 0, 0);
 				addView(view, params);
 			} else if (mtype == TYPE.LAST) {
 				LayoutParams params = new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				// Each LAST card sits 100 px higher than the last: 400, 300 from a start of 500.
-				params.setMargins(30, topLenth -= 100, 30, 170);
+				params.setMargins(30, topLength -= 100, 30, 170);
 				addView(view, params);
 			}
 			// Cards in FIXED mode are never added, yet they still get the click listener.

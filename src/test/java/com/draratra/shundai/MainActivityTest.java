@@ -217,7 +217,7 @@ public class MainActivityTest {
 		String[] pages = { "Biaoshi/order/orderlist", "Biaoshi/user/take", "Biaoshi/enjoy/index", "Biaoshi/enjoy/code",
 				"Biaoshi/notice/index" };
 		String[] titles = { "订单中心", "账户余额", "邀请好友", "填写邀请码", "消息中心" };
-		Idle.until(() -> activity.str2 != null);
+		Idle.until(() -> activity.token != null);
 		for (int i = 0; i < entries.length; i++) {
 			activity.findViewById(entries[i]).performClick();
 			PersonCenter center = Robolectric.buildActivity(PersonCenter.class,

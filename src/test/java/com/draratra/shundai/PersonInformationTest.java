@@ -49,7 +49,7 @@ public class PersonInformationTest {
 	/** Opens PersonInformation from the drawer's user_info and waits for the driver's avatar. */
 	static PersonInformation open() throws Exception {
 		MainActivity main = MainActivityTest.launch("7");
-		Idle.until(() -> main.str2 != null);
+		Idle.until(() -> main.token != null);
 		main.findViewById(R.id.user_info).performClick();
 		PersonInformation info = Robolectric.buildActivity(PersonInformation.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();

@@ -31,7 +31,7 @@ public class StoreAdapter extends BaseAdapter{
 	List<StoreBean> list;
 	LayoutInflater inflater;
 	Context mContext;
-	String dividerid;
+	String driverid;
 	String theurl="http://www.orders.example/index.php/bsmoble/order/jiebiao";
 	int myposition;
 	String token;
@@ -39,11 +39,11 @@ public class StoreAdapter extends BaseAdapter{
 	public interface Listener{
 		public void getFlag(String flag,int id);
 	}
-	public StoreAdapter(Context context, List<StoreBean> list,String dividerid,Listener listener) {
+	public StoreAdapter(Context context, List<StoreBean> list,String driverid,Listener listener) {
 		this.list = list;
 		this.inflater=LayoutInflater.from(context);
 		this.mContext=context;
-		this.dividerid=dividerid;
+		this.driverid=driverid;
 		this.listener=listener;
 	}
 
@@ -103,7 +103,7 @@ public class StoreAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-				String	url=theurl+"?id="+list.get(position).ID+"&"+"driverid="+dividerid;
+				String	url=theurl+"?id="+list.get(position).ID+"&"+"driverid="+driverid;
 					httpMypost(url, position);
 				}
 			});

@@ -25,7 +25,7 @@ public class WebAppInterface {
 	}
 	
 	
-	private String action_open_Camera = "camera";
+	private String action_open_camera = "camera";
 	private String action_open_photo = "photo";
 	private String action_open_select = "select";
 	
@@ -60,25 +60,25 @@ public class WebAppInterface {
 	 * 
 	 */
 	@JavascriptInterface
-	public  void callPhotoSelect(String wath,
+	public  void callPhotoSelect(String what,
 			String uploadUrl, String... bean) {
 		
 		
-		// wath must be non-null; an unknown value sends nothing.
-		if (wath.equals(action_open_Camera)) {
+		// what must be non-null; an unknown value sends nothing.
+		if (what.equals(action_open_camera)) {
 			
 			Intent cameraIntent=new Intent(intent.ACTION_OPEN_CAMERA);
 			cameraIntent.putExtra("data", uploadUrl);
 			mListener.getResult(cameraIntent);
 			
 
-		} else if (wath.equals(action_open_photo)) {
+		} else if (what.equals(action_open_photo)) {
 			Intent photosIntent=new Intent(intent.ACTION_OPEN_PHOTOS);
 			photosIntent.putExtra("data", uploadUrl);
 			mListener.getResult(photosIntent);
 
 		
-		} else if (wath.equals(action_open_select)) {
+		} else if (what.equals(action_open_select)) {
 			Intent selectIntent=new Intent(intent.ACTION_OPEN_SELECT);
 			selectIntent.putExtra("data", uploadUrl);
 			mListener.getResult(selectIntent);
