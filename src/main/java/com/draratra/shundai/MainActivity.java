@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						}
 						if(pUrl.length()>0){
 							icon_header.setBackground(null);
-							new MainActivity().new MyAsyncTask(icon_header).execute(pUrl);
+							new MyAsyncTask(icon_header).execute(pUrl);
 						}
 					}
                  

@@ -145,7 +145,6 @@ public class PersonInformation extends FragmentActivity implements
 						if(data==null){
 							return;
 						}
-						data.optString("id");
 						sex.setText(data.optString("dsex"));
 						age.setText(data.optString("dage"));
 						phone.setText(data.optString("phone"));

@@ -126,10 +126,8 @@ public class CardSwapView extends FrameLayout implements View.OnClickListener {
 	}
 
 	private void runAnim2Up(final View view) {
-		ObjectAnimator animator = new ObjectAnimator();
-		animator = ObjectAnimator.ofFloat(view, "TranslationY", 0, -200);
-		ObjectAnimator animator2 = new ObjectAnimator();
-		animator2 = ObjectAnimator.ofFloat(view, "TranslationY", -200, 0);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "TranslationY", 0, -200);
+		ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "TranslationY", -200, 0);
 		AnimatorSet animSet = new AnimatorSet();
 		animSet.playSequentially(animator, animator2);
 		animSet.setDuration(300);
@@ -173,10 +171,8 @@ public class CardSwapView extends FrameLayout implements View.OnClickListener {
 	};
 
 	private void runAnim2Dw(View view) {
-		ObjectAnimator animator = new ObjectAnimator();
-		animator = ObjectAnimator.ofFloat(view, "TranslationY", 0, 200);
-		ObjectAnimator animator2 = new ObjectAnimator();
-		animator2 = ObjectAnimator.ofFloat(view, "TranslationY", 200, 0);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "TranslationY", 0, 200);
+		ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "TranslationY", 200, 0);
 		AnimatorSet animSet = new AnimatorSet();
 		animSet.playSequentially(animator, animator2);
 		animSet.setDuration(300);

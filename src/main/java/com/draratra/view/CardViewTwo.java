@@ -23,9 +23,8 @@ public class CardViewTwo {
 	 */
 	public View getView() {
 		// 泡泡布局
-		View view_ = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				R.layout.card_item2, null);
-		return view_;
 
 	}
 
