@@ -377,8 +377,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void refreshJieBiao(int j){
 
-		String str = "bsm_order"+driverid;
-		final String token = getMD5Str(str);
 		String url1 = "http://www.delivery.example/index.php/bsmoble/order/order/?id="+driverid+"&time="+ URLEncoder.encode(list.get(j).time)+"&token="+token;
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,url1,null,
 				new Response.Listener<JSONObject>(){
